@@ -1,0 +1,3 @@
+package at.sollaria.knowledgepulse.feature.courses_further
+
+data class KFPurchase(val sku: String, val state: KFPurchaseState)

@@ -1,0 +1,3 @@
+package at.sollaria.knowledgepulse.feature.courses_further
+
+data class KFSkuDetails(val sku: String, val priceText: String, val priceAmount: Long)
