@@ -28,7 +28,7 @@ public abstract class FoxToolbarActivity extends BaseFoxActivity
         setContentView(createRootLayout());
 
         // get toolbar reference
-        toolbar = findViewById(net.knowledgefox.adlerlacke.R.id.neo_toolbar);
+        toolbar = findViewById(at.sollaria.knowledgepulse.R.id.neo_toolbar);
 
         // A missing toolbar is only logged, so the activity keeps running without it.
         if (toolbar != null)

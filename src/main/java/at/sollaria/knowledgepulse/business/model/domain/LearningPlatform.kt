@@ -1,0 +1,3 @@
+package at.sollaria.knowledgepulse.business.model.domain
+
+data class LearningPlatform(val host: String, val overrideCockpitTitle: String?)

@@ -1,0 +1,9 @@
+package at.sollaria.knowledgepulse.gui.widgets
+
+import android.view.View
+
+import at.sollaria.knowledgepulse.common.Course
+
+interface OnCourseListViewClickHandler {
+    fun handleCourseClick(v: View?, course: Course)
+}

@@ -1,0 +1,5 @@
+package at.sollaria.knowledgepulse.skinning.neo_drawables.models
+
+enum class NeoIconColorType {
+    COCKPIT
+}
