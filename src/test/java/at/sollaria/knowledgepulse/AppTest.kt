@@ -38,12 +38,14 @@ abstract class AppTest {
 
     /** Serves the documents (path to text or bytes) and makes the server the active one. */
     fun serve(vararg documents: Pair<String, Any>) {
+        server?.close()
+        val folder = temp.newFolder()
         for ((path, content) in documents) {
-            val file = temp.root.resolve(path)
+            val file = folder.resolve(path)
             file.parentFile.mkdirs()
             if (content is ByteArray) file.writeBytes(content) else file.writeText(content.toString())
         }
-        server = LearningPlatformServer(temp.root)
+        server = LearningPlatformServer(folder)
         settings(server!!.url)
     }
 
