@@ -37,7 +37,7 @@ abstract class AppTest {
     val app: Application get() = RuntimeEnvironment.getApplication()
 
     /** Serves the documents (path to text or bytes) and makes the server the active one. */
-    fun serve(vararg documents: Pair<String, Any>) {
+    fun serve(vararg documents: Pair<String, Any>, userId: Long = 1L) {
         server?.close()
         val folder = temp.newFolder()
         for ((path, content) in documents) {
@@ -46,7 +46,7 @@ abstract class AppTest {
             if (content is ByteArray) file.writeBytes(content) else file.writeText(content.toString())
         }
         server = LearningPlatformServer(folder)
-        settings(server!!.url)
+        settings(server!!.url, userId)
     }
 
     fun settings(serverUrl: String, userId: Long = 1L) {
