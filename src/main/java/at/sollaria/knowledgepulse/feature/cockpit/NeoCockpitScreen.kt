@@ -37,8 +37,10 @@ class NeoCockpitScreen : FoxToolbarActivity() {
     override fun onResume() {
         super.onResume()
         loadCockpit()
-        (supportFragmentManager.findFragmentById(R.id.cockpitFragment) as CockpitFragment).refreshActiveCourse()
+        cockpitFragment().refreshActiveCourse()
     }
+
+    private fun cockpitFragment() = supportFragmentManager.findFragmentById(R.id.cockpitFragment) as CockpitFragment
 
     private fun loadCockpit() {
         val cockpit = JSONObject(ServerDocuments.loadText(settingsManager, "cockpit.json") ?: "{}")
@@ -92,7 +94,7 @@ class NeoCockpitScreen : FoxToolbarActivity() {
     fun checkIntroCourse() {
         if (activeCourse == null && introCourse != null) {
             activeCourse = introCourse
-            (supportFragmentManager.findFragmentById(R.id.cockpitFragment) as CockpitFragment).refreshActiveCourse()
+            cockpitFragment().refreshActiveCourse()
         }
     }
 

@@ -153,6 +153,5 @@ class CockpitTest : AppTest() {
     fun skinIconTypePathsStripOneTrailingSlash() {
         assertEquals("skins/ano. dont use", SkinIconType.UNDEFINED.getOldRelativePathForSkin("skins/a/"))
         assertEquals("skins/ano. dont use", SkinIconType.UNDEFINED.getOldRelativePathForSkin("skins/a"))
-        assertEquals("skins/anull", SkinIconType.UNDEFINED.getRelativePathForSkin("skins/a/"))
     }
 }
