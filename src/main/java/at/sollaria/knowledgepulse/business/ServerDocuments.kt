@@ -61,3 +61,5 @@ object ServerDocuments {
 fun JSONArray.objects(): List<JSONObject> = (0 until length()).map { getJSONObject(it) }
 
 fun JSONObject.optNullableBoolean(name: String): Boolean? = if (isNull(name)) null else getBoolean(name)
+
+fun JSONObject.optNullableString(name: String): String? = if (isNull(name)) null else getString(name)

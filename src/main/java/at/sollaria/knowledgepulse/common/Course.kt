@@ -1,5 +1,7 @@
 package at.sollaria.knowledgepulse.common
 
+import at.sollaria.knowledgepulse.business.optNullableString
+
 import org.json.JSONObject
 
 /**
@@ -18,7 +20,7 @@ data class Course(
             json.getString("title"),
             if (json.isNull("categoryId")) null else json.getLong("categoryId"),
             json.optString("language"),
-            if (json.isNull("image")) null else json.getString("image")
+            json.optNullableString("image")
         )
     }
 }

@@ -4,6 +4,7 @@ import at.sollaria.knowledgepulse.business.ServerDocuments
 import at.sollaria.knowledgepulse.business.SettingsManager
 import at.sollaria.knowledgepulse.business.model.domain.LearningPlatform
 import at.sollaria.knowledgepulse.business.objects
+import at.sollaria.knowledgepulse.business.optNullableString
 
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
@@ -21,7 +22,7 @@ class LearningPlatformRepository(private val settingsManager: SettingsManager) {
             JSONArray(document ?: "[]").objects().map {
                 LearningPlatform(
                     it.getString("host"),
-                    if (it.isNull("overrideCockpitTitle")) null else it.getString("overrideCockpitTitle")
+                    it.optNullableString("overrideCockpitTitle")
                 )
             }
         }.subscribeOn(Schedulers.io())
