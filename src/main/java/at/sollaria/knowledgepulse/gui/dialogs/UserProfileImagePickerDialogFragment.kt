@@ -150,7 +150,8 @@ class UserProfileImagePickerDialogFragment() : DialogFragment() {
 
     @Synchronized
     fun showImageSourceDialog() {
-        // Keeps a second source dialog from stacking on an open one; cancelling clears the flag.
+        // Keeps a second source dialog from stacking on an open one; cancelling or picking a source
+        // clears the flag.
         if (imageSourceDialogShowing) return
         var imageSources = ArrayList<String>()
         // Gallery is always offered, camera only with permission, so positions shift and choices
@@ -168,6 +169,7 @@ class UserProfileImagePickerDialogFragment() : DialogFragment() {
             -1
         ) { dialog, i ->
             dialog.dismiss()
+            imageSourceDialogShowing = false
             val intent = Intent(Intent.ACTION_PICK)
             if (imageSources[i] == getString(R.string.CCard_ImageSourceSelection_Camera)) {
                 triggerCamera()

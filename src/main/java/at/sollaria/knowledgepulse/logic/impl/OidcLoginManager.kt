@@ -159,7 +159,9 @@ class OidcLoginManager : ISocialLoginProviderManager {
             Uri.parse("example.client.oauth2:/oauth2callback")
         )
         val request = authRequestBuilder.build()
-        // Kept in a field so onActivityResult can run the token exchange through the same service.
+        // Kept in a field so onActivityResult can run the token exchange through the same service;
+        // the one from an earlier flow is released first.
+        authService?.dispose()
         authService = AuthorizationService(KnowledgePulseApplication.getAppContext())
         val authIntent = authService!!.getAuthorizationRequestIntent(request)
         // With a null activity no flow is launched.
@@ -170,7 +172,7 @@ class OidcLoginManager : ISocialLoginProviderManager {
         if (requestCode == rcAuthCode) {
             // Throws when the result carries no intent.
             val response = AuthorizationResponse.fromIntent(data!!)
-            AuthorizationException.fromIntent(data)
+            val authorizationException = AuthorizationException.fromIntent(data)
             if (response != null) {
                 val tokenExchangeRequest = response.createTokenExchangeRequest()
                 // Without a secret the listener gets an error and no token request is made.
@@ -200,7 +202,8 @@ class OidcLoginManager : ISocialLoginProviderManager {
             } else {
                 Timber.w("No response returned for OIDC provider ${provider?.clientId}")
                 socialLoginListener!!.onSocialError(
-                    UnexpectedAuthorizationFailedException("No response returned for OIDC provider ${provider?.clientId}")
+                    authorizationException
+                        ?: UnexpectedAuthorizationFailedException("No response returned for OIDC provider ${provider?.clientId}")
                 )
             }
         } else {

@@ -20,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -47,6 +48,7 @@ class UserProfileImagePickerDialogFragmentTest : AppTest() {
     private fun upload(): List<String> {
         picker.requireDialog().findViewById<android.view.View>(R.id.userprofileimagedialog_uploadPicture)!!.performClick()
         idle()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
         return (ShadowDialog.getLatestDialog() as AlertDialog).listView.adapter.let { a -> List(a.count) { a.getItem(it).toString() } }
     }
 
@@ -88,6 +90,16 @@ class UserProfileImagePickerDialogFragmentTest : AppTest() {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
         assertEquals(picker.currentCameraImageUri, camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))
         assertEquals("at.sollaria.knowledgepulse.camera", picker.currentCameraImageUri!!.authority)
+    }
+
+    @Test
+    fun sourceDialogOpensAgainAfterAPick() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        open()
+        upload()
+        choose(0)
+        upload()
+        assertEquals(Intent.ACTION_PICK, choose(1).action)
     }
 
     @Test
