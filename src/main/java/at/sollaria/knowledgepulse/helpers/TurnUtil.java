@@ -14,14 +14,14 @@ public class TurnUtil
     /**
      * Returns the round number of a turn.
      */
-    public static int getRoundOfTurn(Match _match, Turn p) {
-        if (p == null) { return 0; }
+    public static int getRoundOfTurn(Match _match, Turn _turn) {
+        if (_turn == null) { return 0; }
         if (_match == null) { return 0; }
 
         // Example with 3 cards per round: position 3 gives 2/3+1 = 1, and position 4 gives 3/3+1 =
         // 2. Zero cards per round throws ArithmeticException. Null input gives 0, which real turns
         // never reach.
-        return ((p.getPosition() - 1) / _match.getNumCardsPerRound()) + 1;   // positions start with 1!
+        return ((_turn.getPosition() - 1) / _match.getNumCardsPerRound()) + 1;   // positions start with 1!
     }
 
     /**

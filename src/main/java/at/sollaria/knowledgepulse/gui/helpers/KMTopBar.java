@@ -65,11 +65,11 @@ public class KMTopBar extends FrameLayout
     /**
      * Loads appearance of the bar for given KM based on matchId and current turnId.
      * Also sets the Timer of the turn.
-     * @param _match id of current match
+     * @param _matchId id of current match
      * @param _turnId id of current turn
      */
     @Deprecated
-    public void loadBarForMatch(long _match, long _turnId)
+    public void loadBarForMatch(long _matchId, long _turnId)
     {
         Match match;
         Turn currTurn;
@@ -78,7 +78,7 @@ public class KMTopBar extends FrameLayout
 
         KnowledgeMatchManager matchManager = KoinJavaComponent.get(KnowledgeMatchManager.class);
         // Blocks the calling thread until the match is loaded.
-        match = matchManager.getMatch(_match).blockingGet();
+        match = matchManager.getMatch(_matchId).blockingGet();
 
         currTurn = TurnUtil.getTurnOfMatchById(match, _turnId);
 
@@ -99,7 +99,7 @@ public class KMTopBar extends FrameLayout
             }
         }
         // The turn id comes first here, then the match id.
-        mTimerView.setTimer(matchManager.getTimerForTurn(_turnId, _match));
+        mTimerView.setTimer(matchManager.getTimerForTurn(_turnId, _matchId));
         mRoundProgressIndicatorView.setRoundTurns(match, roundTurns);
     }
 
