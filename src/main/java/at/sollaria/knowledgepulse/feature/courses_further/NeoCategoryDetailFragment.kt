@@ -35,7 +35,7 @@ class NeoCategoryDetailFragment : BaseFoxFragment(), SearchView.OnQueryTextListe
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The hosting activity must implement NeoAvailableCoursesScreen, or this cast throws.
         coursesScreen = activity as NeoAvailableCoursesScreen
-        recyclerView = requireView().findViewById(R.id.coursesRecyclerView) as RecyclerView
+        recyclerView = requireView().findViewById(R.id.coursesRecyclerView)
     }
 
     override fun onResume() {
@@ -52,7 +52,7 @@ class NeoCategoryDetailFragment : BaseFoxFragment(), SearchView.OnQueryTextListe
             Timber.d("Cannot show category")
             return
         }
-        val categoryCoursesMap = coursesScreen.coursesModel?.currentLangCategoryCoursesMap?.value
+        val categoryCoursesMap = coursesScreen.coursesModel.currentLangCategoryCoursesMap.value
 
         // An empty name falls back to the fixed other-category title.
         val title: String? = if (selectedCategory.name.isNotEmpty()) {
@@ -67,7 +67,7 @@ class NeoCategoryDetailFragment : BaseFoxFragment(), SearchView.OnQueryTextListe
         // A new adapter is made on each call, so the click subscription and any filter must be set
         // on it again. The previous filter is applied again just after this setup.
         this.adapter = NeoVerticalCourseAdapter(context, courseList, null)
-        adapter?.positionClicks?.subscribe { tupel -> showCourseScreen(tupel.course) }
+        adapter?.positionClicks?.subscribe { positionClick -> showCourseScreen(positionClick.course) }
         recyclerView.setHasFixedSize(true)
         recyclerView.layoutManager = GridLayoutManager(context, 2)
         recyclerView.adapter = adapter

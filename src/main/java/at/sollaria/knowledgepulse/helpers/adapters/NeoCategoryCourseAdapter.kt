@@ -76,25 +76,25 @@ class NeoCategoryCourseAdapter(
              * "Microbiology".
              */
             override fun performFiltering(constraint: CharSequence): FilterResults? {
-                val review = ArrayList<Course>()
+                val filteredCourses = ArrayList<Course>()
                 val s = constraint.toString()
                 if (s.length < 3) return null
                 // Courses from all categories, searched in the map's iteration order.
                 val fullList: List<Course> = categoryCoursesListMap.values.flatten()
                 if (s.isEmpty()) {
-                    review.addAll(fullList)
+                    filteredCourses.addAll(fullList)
                 } else {
                     for (course in fullList) {
                         if (course.title.lowercase(Locale.ROOT)
                                 .contains(s.lowercase(Locale.ROOT))
                         ) {
-                            review.add(course)
+                            filteredCourses.add(course)
                         }
                     }
                 }
                 val filterResults = FilterResults()
-                filterResults.count = review.size
-                filterResults.values = review
+                filterResults.count = filteredCourses.size
+                filterResults.values = filteredCourses
                 return filterResults
             }
 
@@ -162,7 +162,7 @@ class NeoCategoryCourseAdapter(
             holder.itemView.visibility = View.VISIBLE
             val courseListSize = courseList.size
             val titleCourseListView =
-                holder.view.findViewById<View>(R.id.recyclerItemCategoryView) as NeoTitleCourseListView
+                holder.view.findViewById<NeoTitleCourseListView>(R.id.recyclerItemCategoryView)
             titleCourseListView.initWithCourses(courseListViewClickHandler, courseList)
 
             // configure title etc.
@@ -171,7 +171,7 @@ class NeoCategoryCourseAdapter(
                 val categoryItemCountTitle = context.getString(
                     R.string.neo_further_courses_category_show_items,
                     courseListSize
-                );
+                )
                 titleCourseListView.configureTitle(
                     categoryTitle,
                     categoryItemCountTitle,
