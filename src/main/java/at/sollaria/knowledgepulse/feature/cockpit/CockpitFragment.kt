@@ -254,8 +254,8 @@ class CockpitFragment : BaseFoxFragment() {
 
         icon.setImageDrawable(NeoSkinningHelper.getInstance().getNeoIconDrawable(requireContext(), key, NeoIconColorType.COCKPIT))
 
-        textView.gravity = (Gravity.CENTER_VERTICAL)
-        textView.text = (text)
+        textView.gravity = Gravity.CENTER_VERTICAL
+        textView.text = text
 
         item.setOnClickListener { handleDefaultItemClick(action) }
 
@@ -279,7 +279,7 @@ class CockpitFragment : BaseFoxFragment() {
         val activity = requireActivity()
         when (action) {
             CONTINUE_LEARNING -> {
-                IntentLearningExtras.startLearning(getActivity()!!)
+                IntentLearningExtras.startLearning(activity)
                 return
             }
         }

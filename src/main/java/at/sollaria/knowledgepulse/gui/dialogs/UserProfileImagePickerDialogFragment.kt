@@ -49,11 +49,11 @@ class UserProfileImagePickerDialogFragment() : DialogFragment() {
         if(isGranted) {
             cameraPermissionGranted = true
         } else {
-            ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), android.Manifest.permission.CAMERA)
+            ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.CAMERA)
             cameraPermissionGranted = false
         }
 
-        showImageSourceDialog();
+        showImageSourceDialog()
     }
 
     private var mAvatars: List<Avatar>? = ArrayList()
@@ -88,7 +88,7 @@ class UserProfileImagePickerDialogFragment() : DialogFragment() {
     private fun initWidgets(v: View) {
         v.findViewById<Button>(R.id.userprofileimagedialog_uploadPicture).setOnClickListener {
             if(ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                cameraPermissionGranted = true;
+                cameraPermissionGranted = true
                 showImageSourceDialog()
             } else {
                 requestPermissionAndShowSourceDialog.launch(Manifest.permission.CAMERA)
@@ -104,8 +104,7 @@ class UserProfileImagePickerDialogFragment() : DialogFragment() {
     private fun inflateAvatars(v: View, cols: Int) {
         val layout: TableLayout = v.findViewById(R.id.userprofileimagedialog_table)
         val size = resources.getDimension(R.dimen.iconsize).toInt()
-        val size2 = resources.getDimension(R.dimen.iconsize).toInt()
-        val params = TableRow.LayoutParams(size, size2)
+        val params = TableRow.LayoutParams(size, size)
         val pad = resources.getDimensionPixelSize(R.dimen.microPadding)
         params.setMargins(pad, pad, pad, pad)
         var row: TableRow? = null
@@ -183,7 +182,7 @@ class UserProfileImagePickerDialogFragment() : DialogFragment() {
                 )
             }
         }
-        builder.show(SkinDialogHelper.getInstance() as KPAlertDialog.SkinningHook)
+        builder.show(SkinDialogHelper.getInstance())
         imageSourceDialogShowing = true
     }
 
